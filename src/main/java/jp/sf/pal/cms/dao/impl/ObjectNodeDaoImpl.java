@@ -120,7 +120,7 @@ public class ObjectNodeDaoImpl implements ObjectNodeDao {
                 }
             }
             return list;
-        } catch (javax.jcr.query.InvalidQueryException e) {
+        } catch (InvalidQueryException e) {
             throw new CMSException("Exception: Query=" + q, e);
         } catch (ItemExistsException e) {
             throw new CMSException("Exception: Query=" + q, e);

@@ -64,7 +64,7 @@ public class ScopeNodeDaoImpl implements ScopeNodeDao {
             ScopeNodeDto scopeNodeDto = (ScopeNodeDto) container.getComponent(ScopeNodeDto.class);
             scopeNodeDto.setName(scopeNode.getProperty("cms:name").getString());
             return scopeNodeDto;
-        } catch (javax.jcr.query.InvalidQueryException e) {
+        } catch (InvalidQueryException e) {
             throw new CMSException("Exception: Query=" + q, e);
         } catch (ItemExistsException e) {
             throw new CMSException("Exception: Query=" + q, e);
@@ -112,7 +112,7 @@ public class ScopeNodeDaoImpl implements ScopeNodeDao {
                 // persisted, and later queries would not find it.
                 session.save();
             }
-        } catch (javax.jcr.query.InvalidQueryException e) {
+        } catch (InvalidQueryException e) {
             throw new CMSException("Exception: Query=" + q, e);
         } catch (ItemExistsException e) {
             throw new CMSException("Exception: Query=" + q, e);
