@@ -79,7 +79,7 @@ public class ObjectNodeDaoImpl implements ObjectNodeDao {
             while (ni.hasNext()) {
                 Node node = ni.nextNode();
                 if (log.isDebugEnabled()) {
-                    log.debug("getFileNodes(String, String) - node.getName()=" + (node.getName()));
+                    log.debug("getFileNodes(String, String) - node.getName()=" + node.getName());
                 }
                 // This tests the node name, not the node type. The name shown to users comes from
                 // the cms:name property. Children with any other name are logged and left out of
@@ -108,13 +108,13 @@ public class ObjectNodeDaoImpl implements ObjectNodeDao {
                         .getDate());
                     list.add(fileNodeDto);
                 } else if (node.getName().equals("cms:folder")) {
-                    FolderNodeDto folderNode = (FolderNodeDto) container
+                    FolderNodeDto folderNodeDto = (FolderNodeDto) container
                         .getComponent(FolderNodeDto.class);
-                    folderNode.setScope(scopeName);
-                    folderNode.setParentPath(path);
+                    folderNodeDto.setScope(scopeName);
+                    folderNodeDto.setParentPath(path);
 
-                    folderNode.setName(node.getProperty("cms:name").getString());
-                    list.add(folderNode);
+                    folderNodeDto.setName(node.getProperty("cms:name").getString());
+                    list.add(folderNodeDto);
                 } else {
                     log.warn("Undefined object:" + node);
                 }
