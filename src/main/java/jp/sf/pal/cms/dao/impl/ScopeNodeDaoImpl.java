@@ -103,10 +103,9 @@ public class ScopeNodeDaoImpl implements ScopeNodeDao {
             QueryResult result = query.execute();
             NodeIterator ni = result.getNodes();
             if (!ni.hasNext()) {
-                Node rn = session.getRootNode();
                 // New scopes go directly under the root, and all share the node name cms:scope;
                 // only cms:name tells them apart.
-                Node scopeNode = rn.addNode("cms:scope");
+                Node scopeNode = session.getRootNode().addNode("cms:scope");
                 scopeNode.setProperty("cms:name", scopeName);
                 // Without save, the new node stays among the session's unsaved changes, is not
                 // persisted, and later queries would not find it.
