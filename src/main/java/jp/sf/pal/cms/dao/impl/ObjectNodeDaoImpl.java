@@ -66,7 +66,7 @@ public class ObjectNodeDaoImpl implements ObjectNodeDao {
         // descendants.
         q.append("/*"); // add wild card
         if (log.isDebugEnabled()) {
-            log.debug("getFileNodes(String, String) - q=" + q);
+            log.debug("getObjectNodes(String, String) - q=" + q);
         }
 
         try {
@@ -79,7 +79,7 @@ public class ObjectNodeDaoImpl implements ObjectNodeDao {
             while (ni.hasNext()) {
                 Node node = ni.nextNode();
                 if (log.isDebugEnabled()) {
-                    log.debug("getFileNodes(String, String) - node.getName()=" + node.getName());
+                    log.debug("getObjectNodes(String, String) - node.getName()=" + node.getName());
                 }
                 // This tests the node name, not the node type. The name shown to users comes from
                 // the cms:name property. Children with any other name are logged and left out of
